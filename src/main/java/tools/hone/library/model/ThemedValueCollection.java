@@ -39,7 +39,7 @@ class ThemedValueCollection {
 
         // The theme passed in is looked up as a family name. A qualified name such as "Base-night"
         // is registered only inside family "Base", so it falls through to the default fallback.
-        if (hasTheme(theme)) {
+        if (themeFamilies.containsKey(theme)) {
             Object value = lookupInThemeFamily(parameter, theme, configuration);
             if (value != null) {
                 return value;
@@ -70,8 +70,6 @@ class ThemedValueCollection {
      */
     @Nullable
     private Object lookupInThemeFamily(@NonNull DocumentParameter parameter, @NonNull String theme, @NonNull FullConfiguration configuration) {
-        // A theme name registered in themeList is also present as a family only if it has no
-        // qualifiers; otherwise family is null here.
         Collection<QualifiedTheme> family = themeFamilies.get(theme);
         Collection<QualifiedTheme> matches = pickConfigurationMatches(family, configuration);
         for (QualifiedTheme qualifiedTheme : matches) {

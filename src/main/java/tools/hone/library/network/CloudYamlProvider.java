@@ -16,7 +16,7 @@ public class CloudYamlProvider implements HoneYamlProvider {
     public static HoneCloudService createService() {
         RestAdapter restAdapter = new RestAdapter.Builder()
                 .setLogLevel(RestAdapter.LogLevel.BASIC)
-                .setEndpoint("https://cloud.example/v1")
+                .setEndpoint(System.getProperty("tools.hone.cloud.endpoint", "https://cloud.example/v1"))
                 .build();
 
         return restAdapter.create(HoneCloudService.class);

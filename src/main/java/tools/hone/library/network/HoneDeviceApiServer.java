@@ -18,6 +18,7 @@ import fi.iki.elonen.NanoHTTPD;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Collection;
@@ -31,6 +32,7 @@ import tools.hone.library.model.Font;
 import tools.hone.library.model.FontValue;
 import tools.hone.library.model.ParameterType;
 import tools.hone.library.model.ValueStore;
+import tools.hone.library.util.Utils;
 
 class HoneDeviceApiServer extends NanoHTTPD {
     private static final String TAG = HoneDeviceApiServer.class.getSimpleName();
@@ -63,11 +65,11 @@ class HoneDeviceApiServer extends NanoHTTPD {
         } catch (IOException e) {
             Log.d(TAG, "error: " + e.getMessage());
             e.printStackTrace();
-            return new Response(Response.Status.BAD_REQUEST, "text/plain", e.getMessage());
+            return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", e.getMessage());
         } catch (Exception e) {
             Log.d(TAG, "error: " + e.getMessage());
             e.printStackTrace();
-            return new Response(Response.Status.INTERNAL_ERROR, "text/plain", e.getMessage());
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", e.getMessage());
         }
     }
 
@@ -78,7 +80,7 @@ class HoneDeviceApiServer extends NanoHTTPD {
         Log.d(TAG, "api called: " + uri);
 
         if (uri == null) {
-            return new Response(Response.Status.INTERNAL_ERROR, "text/plain", "null uri");
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, "text/plain", "null uri");
         }
 
         if (ENDPOINT_DEVICE_SESSION_START.equals(uri)) {
@@ -105,7 +107,7 @@ class HoneDeviceApiServer extends NanoHTTPD {
             return handlePutObject(session);
         }
 
-        return new Response(Response.Status.NOT_FOUND, "text/plain", "");
+        return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "");
     }
 
     private Response getObjectTree() throws JsonProcessingException {
@@ -157,7 +159,7 @@ class HoneDeviceApiServer extends NanoHTTPD {
 
         InputStream is = new ByteArrayInputStream(bos.toByteArray());
         Log.d(TAG, "--> 200 returning png");
-        return new Response(Response.Status.OK, MIME_PNG, is);
+        return newChunkedResponse(Response.Status.OK, MIME_PNG, is);
     }
 
     private Bitmap makeErrorPng() {
@@ -203,18 +205,18 @@ class HoneDeviceApiServer extends NanoHTTPD {
             try {
                 session.parseBody(files);
             } catch (IOException ioe) {
-                return new NanoHTTPD.Response(Response.Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
             } catch (NanoHTTPD.ResponseException re) {
-                return new NanoHTTPD.Response(re.getStatus(), NanoHTTPD.MIME_PLAINTEXT, re.getMessage());
+                return newFixedLengthResponse(re.getStatus(), NanoHTTPD.MIME_PLAINTEXT, re.getMessage());
             }
 
-            String postBody = files.get("postData");
+            String postBody = Utils.readInputStream(new FileInputStream(files.get("content")));
 
             JsonNode node = objectMapper.readTree(postBody);
             delegate.putObjectParams(objectName, node, themeName);
             return respondJson(Response.Status.OK, "");
         }
-        return new Response(Response.Status.BAD_REQUEST, "text/plain", "malformed uri, expected format: PUT " + ENDPOINT_OBJECTS + "/<object>/" + OBJECTS_PATH + "(/<theme>)");
+        return newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", "malformed uri, expected format: PUT " + ENDPOINT_OBJECTS + "/<object>/" + OBJECTS_PATH + "(/<theme>)");
     }
 
     private Response sessionStart(IHTTPSession session) throws RequestException, IOException {
@@ -224,13 +226,13 @@ class HoneDeviceApiServer extends NanoHTTPD {
         try {
             session.parseBody(files);
         } catch (IOException ioe) {
-            return new NanoHTTPD.Response(Response.Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
+            return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, NanoHTTPD.MIME_PLAINTEXT, "SERVER INTERNAL ERROR: IOException: " + ioe.getMessage());
         } catch (NanoHTTPD.ResponseException re) {
-            return new NanoHTTPD.Response(re.getStatus(), NanoHTTPD.MIME_PLAINTEXT, re.getMessage());
+            return newFixedLengthResponse(re.getStatus(), NanoHTTPD.MIME_PLAINTEXT, re.getMessage());
         }
 
-        // get the POST body
-        String postBody = files.get("postData");
+        // get the PUT body, which NanoHTTPD keeps in a temp file
+        String postBody = Utils.readInputStream(new FileInputStream(files.get("content")));
 
 
         JsonNode node = objectMapper.readTree(postBody);
@@ -259,14 +261,14 @@ class HoneDeviceApiServer extends NanoHTTPD {
     @NonNull
     private Response respondJson(Response.Status status, String dataJson) {
         Log.d(TAG, "--> responding " + status.getRequestStatus() + " " + dataJson);
-        Response response = new Response(status, MIME_JSON, dataJson);
+        Response response = newFixedLengthResponse(status, MIME_JSON, dataJson);
         return response;
     }
 
     private void checkMethod(IHTTPSession session, Method neededMethod) throws RequestException {
         Method method = session.getMethod();
         if (method != neededMethod) {
-            throw new RequestException(new Response(Response.Status.BAD_REQUEST, "text/plain", "method must be " + neededMethod.name()));
+            throw new RequestException(newFixedLengthResponse(Response.Status.BAD_REQUEST, "text/plain", "method must be " + neededMethod.name()));
         }
     }
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import java.io.UnsupportedEncodingException;
+import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -97,7 +97,7 @@ public class HoneTalkbackApi implements OnParameterChangedListener {
 
             try {
                 request.setEntity(new StringEntity(params[0], "UTF-8"));
-            } catch (UnsupportedEncodingException e) {
+            } catch (UnsupportedCharsetException e) {
                 e.printStackTrace();
                 return "talkBack error " + e.getMessage();
             }

@@ -54,7 +54,7 @@ public class FontManager {
         String[] folders = {"", "fonts/", "font/"};
         for (String folder : folders) {
             try {
-                String[] list = assetManager.list("");
+                String[] list = assetManager.list(folder);
                 for (String file : list) {
                     if (!assetFonts.containsKey(file)) {
                         String path = folder + file;

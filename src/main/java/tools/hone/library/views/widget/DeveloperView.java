@@ -40,6 +40,7 @@ public class DeveloperView extends ScrollView implements Observer {
         // The counters are filled before any button is pressed, so the screen opens with current
         // figures.
         refresh();
+        valueStore.addObserver(this);
         statusCloud.setText("Ready to pull.");
         findViewById(R.id.clearCloudValues).setOnClickListener(new OnClickListener() {
             @Override
@@ -95,8 +96,7 @@ public class DeveloperView extends ScrollView implements Observer {
     }
 
     /**
-     * Refreshes only if this view has been registered as an observer somewhere. Nothing in this
-     * class registers it.
+     * Called on every change of the value store, which the constructor registers this view with.
      */
     @Override
     public void update(Observable observable, Object data) {
