@@ -6,13 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -97,6 +101,20 @@ public abstract class ExampleTestBase {
         }
     }
 
+    /** The cloud stand-in, serving stubs/cloud/projects with this secret for the example's project. */
+    protected static HttpServer startCloud(String secret) throws Exception {
+        // a single-file program, in the unnamed package
+        HttpServer cloud = (HttpServer) Class.forName("CloudServer").getMethod("start", int.class, Path.class, Map.class)
+                .invoke(null, 0, Path.of("stubs/cloud/projects"), Map.of("example-project", secret));
+        System.setProperty("tools.hone.cloud.endpoint", "http://127.0.0.1:" + cloud.getAddress().getPort() + "/v1");
+        return cloud;
+    }
+
+    protected static void stopCloud(HttpServer cloud) {
+        System.clearProperty("tools.hone.cloud.endpoint");
+        cloud.stop(0);
+    }
+
     protected static class Reply {
         public int status;
         public byte[] body;
@@ -112,6 +130,7 @@ public abstract class ExampleTestBase {
         return offMainThread(() -> {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setRequestMethod(method);
+            connection.setRequestProperty("Connection", "close");
             if (body != null) {
                 connection.setDoOutput(true);
                 try (OutputStream out = connection.getOutputStream()) {
