@@ -21,7 +21,6 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 import tools.hone.library.managers.HoneManager;
 import tools.hone.library.model.DocumentParameter;
@@ -45,13 +44,14 @@ public class ExampleAppTest extends ExampleTestBase {
         HoneManager second = Robolectric.buildActivity(ExampleActivity.class).setup().get().getHone();
         assertNotSame(activity.getHone(), second);
         assertEquals(uuid, second.getDeviceInfo().getDevice_guid());
+        idleUntil(() -> logged("starting nsd") == 2);
     }
 
     @Test
     public void serverRunsWhileResumedAndStopsFiveSecondsAfterTheLastPause() throws Exception {
         assertEquals(200, http("GET", "/v1/device_info", null).status);
         String registered = "Registered service. Actual name used: Hone Example - " + Build.MODEL;
-        idleUntil(() -> ShadowLog.getLogsForTag("HoneServerStarter").stream().anyMatch(l -> l.msg.equals(registered)));
+        idleUntil(() -> logged(registered) == 1);
 
         controller.pause();
         idleFor(4000);
@@ -68,7 +68,7 @@ public class ExampleAppTest extends ExampleTestBase {
             assertTrue(e.getCause() instanceof IOException);
         }
         controller.resume();
-        idleUntil(() -> ShadowLog.getLogsForTag("HoneServerStarter").stream().filter(l -> l.msg.equals("starting nsd")).count() == 2);
+        idleUntil(() -> logged("starting nsd") == 2);
     }
 
     @Test

@@ -82,9 +82,14 @@ public abstract class ExampleTestBase {
         }
     }
 
+    /** How often the server starter logged this message. */
+    protected static long logged(String message) {
+        return ShadowLog.getLogsForTag("HoneServerStarter").stream().filter(l -> l.msg.equals(message)).count();
+    }
+
     /** The port that the server logged, once it is up. */
     protected static int port() {
-        idleUntil(() -> ShadowLog.getLogsForTag("HoneServerStarter").stream().anyMatch(l -> l.msg.equals("starting nsd")));
+        idleUntil(() -> logged("starting nsd") > 0);
         String logged = ShadowLog.getLogsForTag("HoneServerStarter").stream()
                 .filter(l -> l.msg.startsWith("port is ")).reduce((a, b) -> b).get().msg;
         return Integer.parseInt(logged.substring("port is ".length()));
