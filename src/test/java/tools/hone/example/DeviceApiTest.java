@@ -19,6 +19,9 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import tools.hone.library.model.FullConfiguration;
 import tools.hone.library.model.ParameterType;
@@ -70,6 +73,24 @@ public class DeviceApiTest extends ExampleTestBase {
         assertTrue(content.getWidth() > 0);
         assertEquals(content.getWidth(), header.getInt());
         assertEquals(content.getHeight(), header.getInt());
+
+        // resumed, not laid out yet: no capture, the error PNG
+        ActivityController<ExampleActivity> unshown = Robolectric.buildActivity(ExampleActivity.class).create().start().resume();
+        reply = http("GET", "/v1/png_representation", null);
+        unshown.pause();
+        assertEquals(200, reply.status);
+        assertEquals(300, ByteBuffer.wrap(reply.body, 16, 4).getInt());
+    }
+
+    @Test
+    @Config(qualifiers = "tr-rTR")
+    public void aTurkishDeviceReadsTheTypeNames() throws Exception {
+        // "string" upper-cased in Turkish has a dotted capital I
+        assertEquals("Hello from the document", title().getText().toString());
+        assertTrue(http("GET", "/v1/objects", null).text().contains("{\"text~string\":\"Hello from the document\"}"));
+        assertEquals(200, http("PUT", "/v1/objects/title/parameters", "[{\"text~string\": \"Merhaba\"}]").status);
+        idleFor(10);
+        assertEquals("Merhaba", title().getText().toString());
     }
 
     @Test

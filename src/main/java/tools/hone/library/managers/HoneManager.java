@@ -81,15 +81,20 @@ public class HoneManager implements HoneProtocolDelegate {
 			// Drawing happens on the main thread, where views may be touched; the waiting caller
 			// is woken afterwards.
 			synchronized(threadLock) {
-				// recreate bitmap if parent view has changed dimensions
-				if (screenShot == null || screenShot.getWidth() != viewRoot.getWidth() || screenShot.getHeight() != viewRoot.getHeight()) {
-					screenShot = Bitmap.createBitmap(viewRoot.getWidth(), viewRoot.getHeight(), Bitmap.Config.ARGB_8888);
+				// A content view that is not laid out yet has no size, and gives no capture.
+				if (viewRoot.getWidth() == 0 || viewRoot.getHeight() == 0) {
+					screenShot = null;
+				} else {
+					// recreate bitmap if parent view has changed dimensions
+					if (screenShot == null || screenShot.getWidth() != viewRoot.getWidth() || screenShot.getHeight() != viewRoot.getHeight()) {
+						screenShot = Bitmap.createBitmap(viewRoot.getWidth(), viewRoot.getHeight(), Bitmap.Config.ARGB_8888);
+					}
+					Canvas canvas = new Canvas(screenShot);
+					// Filled with the theme background first, so transparent areas are not left empty
+					// in the capture.
+					canvas.drawColor(backgroundColor);
+					viewRoot.draw(canvas);
 				}
-				Canvas canvas = new Canvas(screenShot);
-				// Filled with the theme background first, so transparent areas are not left empty
-				// in the capture.
-				canvas.drawColor(backgroundColor);
-				viewRoot.draw(canvas);
 				screenCaptureBusy = false;
 				threadLock.notifyAll();
 			}
@@ -131,17 +136,17 @@ public class HoneManager implements HoneProtocolDelegate {
 
 	@Override
 	public Bitmap getScreenShot() {
-		// A request made while a capture is in progress gets null instead of waiting.
-		if (screenCaptureBusy) {
-			return null;
-		}
-		screenCaptureBusy = true;
-		// Must not be called on the main thread: it would wait for a message that thread can never
-		// handle.
-		screenShotHandler.sendEmptyMessage(0);
-
-		// wait for screenshot to finish
 		synchronized(threadLock) {
+			// A request made while a capture is in progress gets null instead of waiting.
+			if (screenCaptureBusy) {
+				return null;
+			}
+			screenCaptureBusy = true;
+			// Must not be called on the main thread: it would wait for a message that thread can never
+			// handle.
+			screenShotHandler.sendEmptyMessage(0);
+
+			// wait for screenshot to finish
 			while(screenCaptureBusy) {
 				try {
 					threadLock.wait();

@@ -5,6 +5,7 @@ import android.support.annotation.UiThread;
 
 import java.io.IOException;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.yaml.snakeyaml.Yaml;
@@ -79,7 +80,7 @@ public class DocumentLoader {
                     if (split.length != 2) {
                         throw new RuntimeException("invalid parameter id: " + parameterKey);
                     }
-                    ParameterType type = ParameterType.valueOf(split[1].toUpperCase());
+                    ParameterType type = ParameterType.valueOf(split[1].toUpperCase(Locale.ROOT));
                     DocumentParameter parameter = parameterRegistry.getParameter(objectName, split[0], type);
                     Object value = type.fromYaml(parameterValue);
                     store.setValue(source, parameter, value, themeName);
@@ -103,7 +104,9 @@ public class DocumentLoader {
 
 
     public static Map<String, Object> loadYaml(String yamlString, Yaml yaml) throws IOException {
-        return (Map<String, Object>) yaml.load(yamlString);
+        Map<String, Object> map = (Map<String, Object>) yaml.load(yamlString);
+        // an empty file holds no values
+        return map != null ? map : new HashMap<String, Object>();
     }
 
     /**
@@ -146,6 +149,7 @@ public class DocumentLoader {
                         onProgressUpdate(LoadStatusListener.Status.READY);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onProgressUpdate(LoadStatusListener.Status.ERROR);
                         error = e;
                     }
                 }

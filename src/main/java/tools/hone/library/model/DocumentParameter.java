@@ -1,6 +1,7 @@
 package tools.hone.library.model;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -49,7 +50,7 @@ public class DocumentParameter {
      * Gives the key form used in YAML, e.g. "width" and INT give "width~int".
      */
     public static String getYamlKey(String name, ParameterType type) {
-        return name + "~" + type.name().toLowerCase();
+        return name + "~" + type.name().toLowerCase(Locale.ROOT);
     }
 
     /**

@@ -2,6 +2,7 @@ package tools.hone.library.model;
 
 import java.util.Collection;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -32,7 +33,7 @@ public class ParameterRegistry {
      */
     public DocumentParameter getParameter(String objectName, String paramKey) {
         String[] parts = paramKey.split("~");
-        return getParameter(objectName, parts[0], ParameterType.valueOf(parts[1].toUpperCase()));
+        return getParameter(objectName, parts[0], ParameterType.valueOf(parts[1].toUpperCase(Locale.ROOT)));
     }
 
     public Collection<DocumentObject> getAllObjects() {

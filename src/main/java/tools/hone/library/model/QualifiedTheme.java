@@ -77,10 +77,10 @@ public final class QualifiedTheme implements Comparable<QualifiedTheme>
         }
     };
     /**
-     * Any two word characters count as a language, so this must be tried after the mcc and mnc
-     * patterns and before the fixed keyword choices.
+     * Any two letters count as a language, so this must be tried after the mcc and mnc patterns
+     * and before the fixed keyword choices.
      */
-    StringParseQualifier language = new StringParseQualifier("\\A(\\w{2})\\Z");
+    StringParseQualifier language = new StringParseQualifier("\\A([a-zA-Z]{2})\\Z");
     /**
      * Region tokens carry a leading "r", e.g. "rUS" yields "US".
      */

@@ -70,6 +70,9 @@ public class HoneServerStarter {
             server.start();
         } catch (IOException e) {
             e.printStackTrace();
+            // nothing listens on the port, so it is not announced
+            server = null;
+            return;
         }
 
 
@@ -85,9 +88,10 @@ public class HoneServerStarter {
     }
 
     public void stop() {
-        NsdManager mNsdManager = (NsdManager) context.getApplicationContext().getSystemService(Context.NSD_SERVICE);
-        mNsdManager.unregisterService(nsdRegistrationListener);
+        // a server that failed to start was never announced
         if (server != null) {
+            NsdManager mNsdManager = (NsdManager) context.getApplicationContext().getSystemService(Context.NSD_SERVICE);
+            mNsdManager.unregisterService(nsdRegistrationListener);
             server.stop();
             server = null;
         }

@@ -9,6 +9,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.nio.charset.UnsupportedCharsetException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
@@ -110,6 +111,8 @@ public class HoneTalkbackApi implements OnParameterChangedListener {
             } catch (Exception e) {
                 e.printStackTrace();
                 return "talkBack error " + e.getMessage();
+            } finally {
+                client.getConnectionManager().shutdown();
             }
 
         }
@@ -150,7 +153,7 @@ public class HoneTalkbackApi implements OnParameterChangedListener {
 
 			object = param.objectName;
 			parameter = param.name;
-			parameter_type = param.type.name().toLowerCase();
+			parameter_type = param.type.name().toLowerCase(Locale.ROOT);
 			this.value = param.type.toJsonableObject(value);
 			this.theme = theme;
 		}

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.Locale;
 
 import tools.hone.library.model.ParameterType;
 import tools.hone.library.model.ValueObserver;
@@ -41,7 +42,7 @@ public class PropertyUpdater implements ValueObserver {
      * primitive parameter. An empty name throws. A missing setter gives null.
      */
     public static PropertyUpdater createUpdater(Object object, String parameterName, Class<?> valueClass) {
-        String setterName = "set" + parameterName.substring(0, 1).toUpperCase() + parameterName.substring(1);
+        String setterName = "set" + parameterName.substring(0, 1).toUpperCase(Locale.ROOT) + parameterName.substring(1);
         try {
             Method method = object.getClass().getMethod(setterName, valueClass);
             return new PropertyUpdater(object, method);
