@@ -19,9 +19,6 @@ public class HoneActivity extends AppCompatActivity implements IHoneActivity {
 	private HoneManager hone;
 	private DeveloperView developerView;
 
-	public HoneActivity() {
-	}
-	
 	public HoneManager getHone() {
 		return hone;
 	}

@@ -9,18 +9,11 @@ import tools.hone.library.managers.ActivityLifecycleManager;
  * HoneManager and server.
  */
 public abstract class HoneApplication extends Application {
-	public HoneApplication() {
-	}
-
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		String hone_project_id = getHoneProjectId();
-		String hone_project_secret = getHoneProjectSecret();
-		String hone_project_name = getHoneProjectName();
-
 		ActivityLifecycleManager lifecycleManager = new ActivityLifecycleManager(
-				this, hone_project_id, hone_project_secret, hone_project_name);
+				this, getHoneProjectId(), getHoneProjectSecret(), getHoneProjectName());
 		registerActivityLifecycleCallbacks(lifecycleManager);
 	}
 

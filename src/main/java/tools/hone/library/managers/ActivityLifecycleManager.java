@@ -53,8 +53,7 @@ public class ActivityLifecycleManager implements Application.ActivityLifecycleCa
 				getInstallationUuid(application));
 		// Assumes the application label is a string resource; a label without a resource id would
 		// make getString fail.
-		int app_name = application.getApplicationInfo().labelRes;
-        server = new HoneServerStarter(application, hone, application.getString(app_name));
+		server = new HoneServerStarter(application, hone, application.getString(application.getApplicationInfo().labelRes));
 		// Main looper, so the shutdown runnable runs on the same thread as the lifecycle callbacks
 		// that post and cancel it.
 		handler = new Handler(Looper.getMainLooper());

@@ -16,7 +16,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.node.ArrayNode;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -198,8 +197,7 @@ public class HoneManager implements HoneProtocolDelegate {
 			viewRoot.post(new Runnable() {
 				@Override
 				public void run() {
-					ArrayNode arr = (ArrayNode)node;
-					for(JsonNode no : arr) {
+					for(JsonNode no : node) {
 						Iterator<String> fields = no.fieldNames();
 						String fieldName = fields.hasNext() ? fields.next() : null;
 						// Exactly one field per element: its name is the parameter, its value the

@@ -39,7 +39,6 @@ public class AssetYamlProvider implements HoneYamlProvider{
      * whose message names the manifest.
      */
     private InputStream openInputStream(String path) {
-        InputStream inputStream = null;
         try {
             return assets.open(path);
         } catch(IOException e) {

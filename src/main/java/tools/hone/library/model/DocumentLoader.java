@@ -26,9 +26,8 @@ public class DocumentLoader {
      */
     public static Map<String, Map<String,Object>> loadYaml(HoneYamlProvider provider) throws Exception {
         Yaml yaml = new Yaml();
-        Map<String, Object> manifest;
         Map<String, Map<String, Object>> loadedYaml = new HashMap<>();
-        manifest = loadYaml(provider.openManifest(), yaml);
+        Map<String, Object> manifest = loadYaml(provider.openManifest(), yaml);
         String manifestName = "manifest";
         // Throws ClassCastException if format is not an integer in the YAML.
         int format = (Integer)get(manifest, KEY_FORMAT, manifestName);
@@ -164,9 +163,7 @@ public class DocumentLoader {
      * Runs loading and the store update on the calling thread; exceptions go to the caller.
      */
     public static void loadSync(final AssetYamlProvider streamProvider, final ValueStore.Source source, final ParameterRegistry parameterRegistry, final ValueStore valueStore) throws Exception {
-        Map<String, Map<String, Object>> data = null;
-        Exception error = null;
-        data = loadYaml(streamProvider);
+        Map<String, Map<String, Object>> data = loadYaml(streamProvider);
         updateStore(data, source, parameterRegistry, valueStore);
     }
 

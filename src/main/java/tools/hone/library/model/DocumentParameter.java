@@ -19,7 +19,7 @@ public class DocumentParameter {
      * Starts with no observers, since a null observer is never added.
      */
     public DocumentParameter(String objectName, String name, ParameterType type) {
-        this(objectName, name, type, (ValueObserver)null);
+        this(objectName, name, type, null);
     }
 
     public DocumentParameter(String objectName, String name, ParameterType type, ValueObserver observer) {

@@ -293,8 +293,7 @@ public final class QualifiedTheme implements Comparable<QualifiedTheme>
     public int compareTo(QualifiedTheme another) {
         // Orders qualifiers by precedence, mcc first and version last. Because a set value sorts
         // before an unset one, more specific themes come first at the first differing qualifier.
-        int comparison = 0;
-        comparison = mcc.compare(another.mcc);
+        int comparison = mcc.compare(another.mcc);
         if (comparison != 0) return comparison;
         comparison = mnc.compare(another.mnc);
         if (comparison != 0) return comparison;

@@ -61,8 +61,7 @@ class HoneDeviceApiServer extends NanoHTTPD {
             return handleRequests(session);
         } catch (RequestException re) {
             Log.d(TAG, "invalid request: " + session.getUri());
-            Response response = re.getResponse();
-            return response;
+            return re.getResponse();
         } catch (IOException e) {
             Log.d(TAG, "error: " + e.getMessage());
             e.printStackTrace();
@@ -188,7 +187,6 @@ class HoneDeviceApiServer extends NanoHTTPD {
                 variations.add(variant);
             }
         }
-        objectMapper.writeValueAsString(root);
         return respondJson(Response.Status.OK, objectMapper.writeValueAsString(root));
     }
 
@@ -262,8 +260,7 @@ class HoneDeviceApiServer extends NanoHTTPD {
     @NonNull
     private Response respondJson(Response.Status status, String dataJson) {
         Log.d(TAG, "--> responding " + status.getRequestStatus() + " " + dataJson);
-        Response response = newFixedLengthResponse(status, MIME_JSON, dataJson);
-        return response;
+        return newFixedLengthResponse(status, MIME_JSON, dataJson);
     }
 
     private void checkMethod(IHTTPSession session, Method neededMethod) throws RequestException {

@@ -33,9 +33,8 @@ public class HoneServerStarter {
     public void start() {
         nsdRegistrationListener = new NsdManager.RegistrationListener() {
             @Override
-            public void onServiceRegistered(NsdServiceInfo mserviceInfo) {
-                String mServiceName = mserviceInfo.getServiceName();
-                Log.d(TAG, "Registered service. Actual name used: " + mServiceName);
+            public void onServiceRegistered(NsdServiceInfo serviceInfo) {
+                Log.d(TAG, "Registered service. Actual name used: " + serviceInfo.getServiceName());
             }
 
             public void onRegistrationFailed(NsdServiceInfo serviceInfo, int errorCode) {
@@ -53,12 +52,11 @@ public class HoneServerStarter {
 
 
         // Get a random open port number
-        ServerSocket mServerSocket = null;
         try {
-            mServerSocket = new ServerSocket(0);
-            servicePort = mServerSocket.getLocalPort();
-            mServerSocket.close();
-            Log.d(TAG, "port is " + Integer.toString(servicePort));
+            ServerSocket serverSocket = new ServerSocket(0);
+            servicePort = serverSocket.getLocalPort();
+            serverSocket.close();
+            Log.d(TAG, "port is " + servicePort);
             Log.d(TAG, "ip is " + getLocalIpAddress());
         } catch (IOException e) {
             e.printStackTrace();

@@ -52,12 +52,10 @@ public class HoneTalkbackApi implements OnParameterChangedListener {
     }
 
     public void talkBack(DocumentParameter parameter, Object jsonNode) {
-        String jsonString = null;
         try {
             List<BaseTalkbackData> data = new ArrayList<BaseTalkbackData>();
             data.add(new BaseTalkbackData(parameter, jsonNode, ""));
-            jsonString = new ObjectMapper().writeValueAsString(data);
-            talkBack(jsonString);
+            talkBack(new ObjectMapper().writeValueAsString(data));
         } catch (JsonProcessingException e) {
             log("error serializing talkback data: " + e.getMessage());
             e.printStackTrace();
