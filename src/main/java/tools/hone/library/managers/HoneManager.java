@@ -254,8 +254,8 @@ public class HoneManager implements HoneProtocolDelegate {
 		observer.onValueUpdated(valueStore.getValue(parameter), type);
 	}
 
-	public void registerFontParameter(String ObjectName, String propertyName, TextView textView) {
-		registerParameter(ObjectName, propertyName, ParameterType.FONT, new FontPropertyUpdater(textView));
+	public void registerFontParameter(String objectName, String propertyName, TextView textView) {
+		registerParameter(objectName, propertyName, ParameterType.FONT, new FontPropertyUpdater(textView));
 	}
 
 	public void setActivity(Activity activity) {

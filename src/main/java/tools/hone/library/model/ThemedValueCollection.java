@@ -20,7 +20,7 @@ class ThemedValueCollection {
     /**
      * Keyed by full theme name; each name maps to its own value table.
      */
-    Map<String, DocumentTheme> themeList = new HashMap<>();
+    Map<String, DocumentTheme> themes = new HashMap<>();
     /**
      * Keyed by family name, the part before the first "-"; each set holds every qualified theme of
      * that family.
@@ -103,14 +103,14 @@ class ThemedValueCollection {
      * Throws instead of returning null; callers may only pass names that were created.
      */
     private DocumentTheme getTheme(@NonNull String theme) {
-        if (! themeList.containsKey(theme)) {
+        if (! themes.containsKey(theme)) {
             throw new IllegalStateException("can't find theme " + theme);
         }
-        return themeList.get(theme);
+        return themes.get(theme);
     }
 
     private boolean hasTheme(@NonNull String theme) {
-        return themeList.containsKey(theme);
+        return themes.containsKey(theme);
     }
 
     /**
@@ -124,6 +124,6 @@ class ThemedValueCollection {
             themeFamilies.put(qualifiedTheme.getFamilyName(), set);
         }
         themeFamilies.get(qualifiedTheme.getFamilyName()).add(qualifiedTheme);
-        themeList.put(theme, new DocumentTheme());
+        themes.put(theme, new DocumentTheme());
     }
 }

@@ -41,7 +41,7 @@ public class HoneServerStarter {
                 Log.d(TAG, "Failed to register service");
             }
 
-            public void onServiceUnregistered(NsdServiceInfo arg0) {
+            public void onServiceUnregistered(NsdServiceInfo serviceInfo) {
                 Log.d(TAG, "Unregistered service");
             }
 
@@ -80,16 +80,16 @@ public class HoneServerStarter {
         serviceInfo.setServiceType("_hone._tcp.");
         serviceInfo.setPort(servicePort);
 
-        NsdManager mNsdManager = (NsdManager) context.getApplicationContext().getSystemService(Context.NSD_SERVICE);
-        mNsdManager.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, nsdRegistrationListener);
+        NsdManager nsdManager = (NsdManager) context.getApplicationContext().getSystemService(Context.NSD_SERVICE);
+        nsdManager.registerService(serviceInfo, NsdManager.PROTOCOL_DNS_SD, nsdRegistrationListener);
 
     }
 
     public void stop() {
         // a server that failed to start was never announced
         if (server != null) {
-            NsdManager mNsdManager = (NsdManager) context.getApplicationContext().getSystemService(Context.NSD_SERVICE);
-            mNsdManager.unregisterService(nsdRegistrationListener);
+            NsdManager nsdManager = (NsdManager) context.getApplicationContext().getSystemService(Context.NSD_SERVICE);
+            nsdManager.unregisterService(nsdRegistrationListener);
             server.stop();
             server = null;
         }

@@ -51,10 +51,10 @@ public class HoneTalkbackApi implements OnParameterChangedListener {
         talkBack(null, null);
     }
 
-    public void talkBack(DocumentParameter parameter, Object jsonNode) {
+    public void talkBack(DocumentParameter parameter, Object value) {
         try {
             List<BaseTalkbackData> data = new ArrayList<BaseTalkbackData>();
-            data.add(new BaseTalkbackData(parameter, jsonNode, ""));
+            data.add(new BaseTalkbackData(parameter, value, ""));
             talkBack(new ObjectMapper().writeValueAsString(data));
         } catch (JsonProcessingException e) {
             log("error serializing talkback data: " + e.getMessage());
@@ -84,7 +84,7 @@ public class HoneTalkbackApi implements OnParameterChangedListener {
     private class TalkbackTask extends AsyncTask<String, Void, String> {
 
         @Override
-        protected String doInBackground(String[] params) {
+        protected String doInBackground(String... params) {
             if (params.length != 1) throw new IllegalArgumentException("needs 1 string argument: the json to send to other side");
 
             Log.d(TAG, "talkback data: " + params[0]);
