@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.content.res.TypedArray;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -225,7 +226,7 @@ public class HoneManager implements HoneProtocolDelegate {
 		// else to view properties.
 		if (type == ParameterType.FONT && control instanceof TextView) {
 			observer = new FontPropertyUpdater((TextView)control);
-		} else if (parameterName.startsWith("layout.")) {
+		} else if (parameterName.startsWith(LayoutPropertyUpdater.PREFIX)) {
 			observer = LayoutPropertyUpdater.createLayoutUpdater(control, parameterName, type.getValueType());
 		} else {
 			observer = PropertyUpdater.createUpdater(control, parameterName, type.getValueType());
@@ -270,7 +271,7 @@ public class HoneManager implements HoneProtocolDelegate {
 				android.R.attr.colorBackground
 		});
 		// Opaque blue is used when the theme defines no background color.
-		backgroundColor = a.getColor(0, 0xFF0000FF);
+		backgroundColor = a.getColor(0, Color.BLUE);
 		a.recycle();
 	}
 

@@ -47,9 +47,9 @@ public class FullConfiguration {
         // Each field of screenLayout or uiMode is masked out before it is compared, because one
         // int holds several packed fields.
         int dir = configuration.screenLayout & Configuration.SCREENLAYOUT_LAYOUTDIR_MASK;
-        if (dir == configuration.SCREENLAYOUT_LAYOUTDIR_LTR) {
+        if (dir == Configuration.SCREENLAYOUT_LAYOUTDIR_LTR) {
             direction = "ldltr";
-        } else if (dir == configuration.SCREENLAYOUT_LAYOUTDIR_RTL) {
+        } else if (dir == Configuration.SCREENLAYOUT_LAYOUTDIR_RTL) {
             direction = "ldrtl";
         } else {
             direction = null;
@@ -60,55 +60,55 @@ public class FullConfiguration {
         screenHeightDp = configuration.screenHeightDp;
 
         int sizeInt = configuration.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-        if (sizeInt == configuration.SCREENLAYOUT_SIZE_SMALL) {
+        if (sizeInt == Configuration.SCREENLAYOUT_SIZE_SMALL) {
             size = "small";
-        } else if (sizeInt == configuration.SCREENLAYOUT_SIZE_NORMAL) {
+        } else if (sizeInt == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
             size = "normal";
-        } else if (sizeInt == configuration.SCREENLAYOUT_SIZE_LARGE) {
+        } else if (sizeInt == Configuration.SCREENLAYOUT_SIZE_LARGE) {
             size = "large";
-        } else if (sizeInt == configuration.SCREENLAYOUT_SIZE_XLARGE) {
+        } else if (sizeInt == Configuration.SCREENLAYOUT_SIZE_XLARGE) {
             size = "xlarge";
         } else {
             size = null;
         }
 
         int aspectInt = configuration.screenLayout & Configuration.SCREENLAYOUT_LONG_MASK;
-        if (aspectInt == configuration.SCREENLAYOUT_LONG_YES) {
+        if (aspectInt == Configuration.SCREENLAYOUT_LONG_YES) {
             aspect = "long";
-        } else if (aspectInt == configuration.SCREENLAYOUT_LONG_NO) {
+        } else if (aspectInt == Configuration.SCREENLAYOUT_LONG_NO) {
             aspect = "notlong";
         } else {
             aspect = null;
         }
 
         int orientationInt = configuration.orientation;
-        if (orientationInt == configuration.ORIENTATION_LANDSCAPE) {
+        if (orientationInt == Configuration.ORIENTATION_LANDSCAPE) {
             orientation = "land";
-        } else if (orientationInt == configuration.ORIENTATION_PORTRAIT) {
+        } else if (orientationInt == Configuration.ORIENTATION_PORTRAIT) {
             orientation = "port";
         } else {
             orientation = null;
         }
 
         int modeInt = configuration.uiMode & Configuration.UI_MODE_TYPE_MASK;
-        if (modeInt == configuration.UI_MODE_TYPE_APPLIANCE) {
+        if (modeInt == Configuration.UI_MODE_TYPE_APPLIANCE) {
             uiMode = "appliance";
-        } else if (modeInt == configuration.UI_MODE_TYPE_CAR) {
+        } else if (modeInt == Configuration.UI_MODE_TYPE_CAR) {
             uiMode = "car";
-        } else if (modeInt == configuration.UI_MODE_TYPE_DESK) {
+        } else if (modeInt == Configuration.UI_MODE_TYPE_DESK) {
             uiMode = "desk";
-        } else if (modeInt == configuration.UI_MODE_TYPE_TELEVISION) {
+        } else if (modeInt == Configuration.UI_MODE_TYPE_TELEVISION) {
             uiMode = "television";
-        } else if (modeInt == configuration.UI_MODE_TYPE_WATCH) {
+        } else if (modeInt == Configuration.UI_MODE_TYPE_WATCH) {
             uiMode = "watch";
         } else {
             uiMode = null;
         }
 
         int nightInt = configuration.uiMode & Configuration.UI_MODE_NIGHT_MASK;
-        if (nightInt == configuration.UI_MODE_NIGHT_YES) {
+        if (nightInt == Configuration.UI_MODE_NIGHT_YES) {
             nightMode = "night";
-        } else if (nightInt == configuration.UI_MODE_NIGHT_NO) {
+        } else if (nightInt == Configuration.UI_MODE_NIGHT_NO) {
             nightMode = "notnight";
         } else {
             nightMode = null;

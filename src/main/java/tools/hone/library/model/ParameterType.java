@@ -21,7 +21,7 @@ public enum ParameterType {
     BOOL(boolean.class, false),
     INT(int.class, 0),
     FLOAT(float.class, 0f),
-    COLOR(int.class, 0xFF000000),
+    COLOR(int.class, Color.BLACK),
     STRING(CharSequence.class, ""),
     /**
      * This single FontValue instance is the default shared by every FONT parameter.

@@ -1,5 +1,6 @@
 package tools.hone.library.model;
 
+import android.content.res.Configuration;
 import android.support.annotation.NonNull;
 
 import java.util.ArrayList;
@@ -63,7 +64,7 @@ public final class QualifiedTheme implements Comparable<QualifiedTheme>
     IntParseQualifier mcc = new IntParseQualifier("\\Amcc(\\d+)\\Z");
     /**
      * Overrides consistency because a theme value of 0 must also match a configuration MNC of
-     * 0xFFFF.
+     * Configuration.MNC_ZERO.
      */
     IntParseQualifier mnc = new IntParseQualifier("\\Amnc(\\d+)\\Z") {
         @Override
@@ -72,7 +73,7 @@ public final class QualifiedTheme implements Comparable<QualifiedTheme>
             if (value == null) return true;
             // A configuration MNC that is missing or 0 never satisfies a theme that names an MNC.
             if (configurationValue == null || configurationValue == 0) return false;
-            if (value == 0 && configurationValue == 0xFFFF) return true;
+            if (value == 0 && configurationValue == Configuration.MNC_ZERO) return true;
             return value.equals(configurationValue);
         }
     };

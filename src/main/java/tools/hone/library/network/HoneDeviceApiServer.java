@@ -2,6 +2,7 @@ package tools.hone.library.network;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.support.annotation.NonNull;
@@ -165,9 +166,9 @@ class HoneDeviceApiServer extends NanoHTTPD {
     private Bitmap makeErrorPng() {
         Bitmap bitmap = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bitmap);
-        c.drawColor(0xffff0000);
+        c.drawColor(Color.RED);
         TextPaint p = new TextPaint(Paint.ANTI_ALIAS_FLAG);
-        p.setColor(0xffffffff);
+        p.setColor(Color.WHITE);
         p.setTextSize(12);
         c.drawText("error taking screenshot", 10, 40, p);
         return bitmap;
