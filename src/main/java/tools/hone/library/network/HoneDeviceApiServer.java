@@ -25,7 +25,6 @@ import java.io.InputStream;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import tools.hone.library.model.DocumentObject;
@@ -120,7 +119,7 @@ class HoneDeviceApiServer extends NanoHTTPD {
             ArrayNode paramsNode = objectNode.putArray(object.getName());
             for (DocumentParameter documentParameter : object.getParameters()) {
                 ObjectNode param = paramsNode.addObject();
-                String key = documentParameter.name + "~" + documentParameter.type.name().toLowerCase(Locale.ROOT);
+                String key = documentParameter.getYamlKey();
                 Object value = valueStore.getValue(documentParameter);
                 if (documentParameter.type == ParameterType.FONT) {
                     FontValue f = (FontValue)value;
